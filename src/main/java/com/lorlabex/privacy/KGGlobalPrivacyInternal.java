@@ -16,11 +16,11 @@ import com.lorlabex.privacy.data.PrivacyBean;
 import com.lorlabex.privacy.impl.view.KGMessagePrivacyPopViewImp;
 import com.lorlabex.privacy.impl.view.KRPrivacyPopView;
 import com.lorlabex.privacy.net.ApiManager;
-import com.lorlabex.privacy.util.AppUtils;
 import com.lorlabex.privacy.util.BiUtil;
 import com.lorlabex.privacy.util.PopWindowUtil;
 import com.lorlabex.privacy.util.PrivacyWebUtils;
 import com.lorlabex.privacy.util.SpanUtil;
+import com.lorlabex.tools.AppUtil;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
@@ -189,7 +189,7 @@ public enum KGGlobalPrivacyInternal {
                                     PopWindowUtil.showExitAppView(popTitle, confirmContent, true, confirmCancel, confirmDo, (dView, te) -> {
                                         dView.closeCurrentWindow();
                                         KGPrivacy.getInstance().handlePrivacyCallback(-1, "disagree!");
-                                        AppUtils.exitApp();
+                                        AppUtil.exitApp();
                                     }, (dView, te) -> dView.closeCurrentWindow(), (dView, te) -> dView.closeCurrentWindow());
                                 });
                                 return;
@@ -212,7 +212,7 @@ public enum KGGlobalPrivacyInternal {
                                     //点击拒绝退出按钮埋点
                                     BiUtil.clickExitBtBI(1);
                                     KGPrivacy.getInstance().handlePrivacyCallback(-1, "disagree!");
-                                    AppUtils.exitApp();
+                                    AppUtil.exitApp();
                                 }, null);
 
                             }, (view, t) -> {

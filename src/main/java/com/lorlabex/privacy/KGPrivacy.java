@@ -26,6 +26,8 @@ import com.lorlabex.tools.SPUtil;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.http.Callback;
 import com.lorlabex.tools.http.KGResponse;
+import com.lorlabex.tools.premission.PermissionCallback;
+import com.lorlabex.tools.premission.PermissionUtil;
 
 import org.json.JSONObject;
 
@@ -179,7 +181,12 @@ public class KGPrivacy {
     }
 
     public void requestPermission(String permission) {
-
+        PermissionUtil.requestPermissions(permission, new PermissionCallback() {
+            @Override
+            public void onPermission(String result) {
+                privacyCallback.onPrivacyCallback(result);
+            }
+        });
     }
 
     /**
@@ -239,7 +246,7 @@ public class KGPrivacy {
      * Builds the callback payload. For example, getResult(0, "allowed!") gives a JSON object with
      * code 0, type "action" and message "allowed!".
      */
-    private String getResult(int code, String message) {
+    String getResult(int code, String message) {
         JSONObject result = JsonUtil.put("code", code);
         JsonUtil.put(result, "type", "action");
         JsonUtil.put(result, "message", message);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the device makers' identifier service (OAID), not rebuilt here: see MdidSdkHelper.
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+
+    String getOAID();
+}
