@@ -1,15 +1,22 @@
 package com.lorlabex;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlabex.privacy.KGPrivacy;
+import com.lorlabex.privacy.view.KGDeleteAccountWebView;
 import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.KGWindow;
 import com.lorlabex.tools.KGWindowManager;
 import com.unity3d.player.UnityPlayer;
 
@@ -155,5 +162,53 @@ public abstract class SdkTestBase {
         assertTrue("no view shows " + text, view != null);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static KGWindow awaitWindow(Class<?> clazz) {
+        await(() -> KGWindowManager.getNativeWindow(clazz) != null);
+        return KGWindowManager.getNativeWindow(clazz);
+    }
+
+    /**
+     * Taps the window's shown image button (its close button).
+     */
+    protected static void clickClose(KGWindow window) {
+        for (int i = 0; i < window.getChildCount(); i++) {
+            View child = window.getChildAt(i);
+            if (child instanceof ImageView && child.isShown() && child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
+        }
+        fail("no close button");
+    }
+
+    /**
+     * Taps the link that covers exactly these words in a shown message; returns the url that the
+     * web window then loads.
+     */
+    protected static String tapLink(String words) {
+        for (TextView view : texts(KGTools.getActivity().getWindow().getDecorView())) {
+            if (view.getText() instanceof Spanned) {
+                Spanned text = (Spanned) view.getText();
+                int start = text.toString().indexOf(words);
+                for (ClickableSpan span : start < 0 ? new ClickableSpan[0] : text.getSpans(start, start + words.length(), ClickableSpan.class)) {
+                    if (text.getSpanStart(span) == start && text.getSpanEnd(span) == start + words.length()) {
+                        span.onClick(view);
+                        return webUrl();
+                    }
+                }
+            }
+        }
+        fail("no link over " + words);
+        return null;
+    }
+
+    /**
+     * The url of the last open web window, or null.
+     */
+    protected static String webUrl() {
+        KGWindow web = KGWindowManager.getNativeWindow(KGDeleteAccountWebView.class);
+        return web == null ? null : shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl();
     }
 }
