@@ -18,7 +18,6 @@ public class ApiManager {
         params.put("gameId", gameId);
         params.put("fpid", fpid);
         params.put("lang", lang);
-        params.put("sdk_ver", KGConfig.sdkVersion);
         return params;
     }
 
