@@ -118,6 +118,10 @@ public class AccountTest extends SdkTestBase {
         noCode.start();
         restore("http://localhost:" + noCode.getAddress().getPort(), "1001");
         assertEquals("{\"code\":-1,\"msg\":\"no code\"}", result().toString());
+
+        // a page that can't be opened still answers
+        KGPrivacy.getInstance().openAccountDelete(baseUrl, "not json", callback);
+        assertEquals(9999, result().getInt("code"));
         noCode.stop(0);
     }
 }

@@ -1,6 +1,7 @@
 package com.lorlabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,9 +108,16 @@ public class GlobalPrivacyTest extends SdkTestBase {
     }
 
     @Test
-    public void koreanCloseOpensExitDialogWhoseFirstButtonExits() throws Exception {
+    public void koreanCloseOpensExitDialogWhoseSecondButtonExits() throws Exception {
         open("ko");
-        clickClose(awaitWindow(KRPrivacyPopView.class));
+        KGWindow popup = awaitWindow(KRPrivacyPopView.class);
+        clickClose(popup);
+        awaitWindow(ExitAppPopView.class);
+        click("돌아가기");
+        assertNull(KGWindowManager.getNativeWindow(ExitAppPopView.class));
+        assertFalse(game.isFinishing());
+
+        clickClose(popup);
         awaitWindow(ExitAppPopView.class);
         click("종료");
         assertExited();

@@ -142,6 +142,11 @@ public class PermissionPictureTest extends SdkTestBase {
         answer(started(PermissionUtil.PermissionActivity.class));
         assertNotNull(find("This feature needs the permission. Please allow it."));
         assertNotNull(find("Go to Settings"));
+
+        // a type is granted only when all its permissions are
+        UnityBridge.requestDevicePermission("{\"permissions\":[1]}");
+        answer(started(PermissionUtil.PermissionActivity.class), WRITE);
+        assertEquals(2, unityResult("nativeKGToolsPermissionsResult").getInt("1"));
     }
 
     @Test

@@ -117,7 +117,7 @@ public enum KGAccountDeleteInternal {
                 }
             }));
         } catch (Throwable e) {
-            // On this path the callback is never invoked; the failure is only logged.
+            callbackResult(callback, 9999, "unknown mistake：" + e.toString());
             KGLog.w("[sdk-log-privacy]", "openDeleteAccountWeb error=" + e.toString());
         }
 
@@ -130,8 +130,7 @@ public enum KGAccountDeleteInternal {
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-            int labelRes = packageInfo.applicationInfo.labelRes;
-            return context.getResources().getString(labelRes);
+            return pm.getApplicationLabel(packageInfo.applicationInfo).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

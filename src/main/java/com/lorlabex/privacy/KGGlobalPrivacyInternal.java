@@ -183,14 +183,14 @@ public enum KGGlobalPrivacyInternal {
                                 }, (mView, t) -> {
                                     //第一次拒绝隐私协议
                                     BiUtil.clickPrivacyBtBI(0);
-                                    // Only the first dialog listener exits with -1. The other two
+                                    // Only the second dialog listener exits with -1. The other two
                                     // close just the dialog, and this listener never closes the
                                     // consent popup.
-                                    PopWindowUtil.showExitAppView(popTitle, confirmContent, true, confirmCancel, confirmDo, (dView, te) -> {
+                                    PopWindowUtil.showExitAppView(popTitle, confirmContent, true, confirmCancel, confirmDo, (dView, te) -> dView.closeCurrentWindow(), (dView, te) -> {
                                         dView.closeCurrentWindow();
                                         KGPrivacy.getInstance().handlePrivacyCallback(-1, "disagree!");
                                         AppUtil.exitApp();
-                                    }, (dView, te) -> dView.closeCurrentWindow(), (dView, te) -> dView.closeCurrentWindow());
+                                    }, (dView, te) -> dView.closeCurrentWindow());
                                 });
                                 return;
                             }
@@ -201,7 +201,7 @@ public enum KGGlobalPrivacyInternal {
                                 BiUtil.clickPrivacyBtBI(0);
 
                                 // Here the first dialog button keeps the user in and the second
-                                // exits, the reverse order of the per-item branch.
+                                // exits, as in the per-item branch.
                                 PopWindowUtil.showExitAppView(popTitle, confirmContent, true, confirmCancel, confirmDo, (dView, te) -> {
                                     //继续同意
                                     dView.closeCurrentWindow();

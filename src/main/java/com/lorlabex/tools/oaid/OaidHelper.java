@@ -88,9 +88,9 @@ public class OaidHelper {
                                     oaidCallback.onFail("getOaid fail!");
                                 }
                             } catch (Throwable throwable) {
-                                // An exception from getOAID or from oaidCallback itself is only
-                                // logged, and the caller gets neither onSuccess nor onFail.
+                                // An exception from getOAID or from oaidCallback itself ends in onFail.
                                 KGLog.w(LOG_TAG, "[obtainOaid|OnSupport|catch]==> idSupplier.getOAID failed", throwable);
+                                oaidCallback.onFail("getOaid fail!");
                             }
                         }
                     }
@@ -108,6 +108,7 @@ public class OaidHelper {
                                 }
                             } catch (Throwable throwable) {
                                 KGLog.w(LOG_TAG, "[obtainOaid|OnSupport|catch]==> idSupplier.getOAID failed", throwable);
+                                oaidCallback.onFail("getOaid fail!");
                             }
                         }
                     }
@@ -118,8 +119,9 @@ public class OaidHelper {
                     oaidCallback.onFail("oaid error; code = " + code);
                 }
             } catch (Throwable throwable) {
-                // If InitSdk throws, the caller gets no callback.
+                // If InitSdk throws, the caller gets onFail.
                 KGLog.w(LOG_TAG, "[obtainOaid|run|catch]==> MdidSdkHelper.InitSdk failed", throwable);
+                oaidCallback.onFail("oaid error; " + throwable);
             }
         });
     }

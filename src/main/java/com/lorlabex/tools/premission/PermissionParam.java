@@ -9,6 +9,7 @@ import com.lorlabex.tools.UIUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -157,15 +158,19 @@ public class PermissionParam implements Serializable {
      */
     public void setGrantResult(String[] permissions, int[] grantResults) {
         // grantResults must be at least as long as permissions. Every type that lists a string
-        // takes that string's result, and the last string processed wins. For a type with [A, B],
-        // A denied then B granted, the type ends as 1.
+        // takes that string's result, and a denied string keeps its type at 2. For a type with
+        // [A, B], A denied then B granted, the type ends as 2.
         if (permissions != null) {
+            Set<PermissionType> denied = new HashSet<>();
             for (int i = 0; i < permissions.length; i++) {
                 String androidPermission = permissions[i];
                 Set<PermissionType> keys = this.permission.keySet();
                 for (PermissionType key : keys) {
                     if (key.getPermissions().contains(androidPermission)) {
-                        this.permission.put(key, grantResults[i] == PackageManager.PERMISSION_GRANTED ? 1 : 2);
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                            denied.add(key);
+                        }
+                        this.permission.put(key, denied.contains(key) ? 2 : 1);
                     }
                 }
             }
