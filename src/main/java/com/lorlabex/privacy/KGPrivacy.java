@@ -211,16 +211,16 @@ public class KGPrivacy {
         }
     }
 
-    public void restoreAccount(String channelId, String code, AccountCallback callback) {
-        KGAccountDeleteInternal.INSTANCE.restoreAccount(channelId, code, callback);
+    public void restoreAccount(String baseUrl, String jsonStr, AccountCallback callback) {
+        KGAccountDeleteInternal.INSTANCE.restoreAccount(baseUrl, jsonStr, callback);
     }
 
-    public void openAccountDelete(String gameId, String fpid, AccountCallback callback) {
-        KGAccountDeleteInternal.INSTANCE.openDeleteAccountWeb(gameId, fpid, callback);
+    public void openAccountDelete(String baseUrl, String jsonStr, AccountCallback callback) {
+        KGAccountDeleteInternal.INSTANCE.openDeleteAccountWeb(baseUrl, jsonStr, callback);
     }
 
-    public void openGlobalPrivacy(String privacyId) {
-        KGGlobalPrivacyInternal.INSTANCE.openGlobalPrivacy(privacyId);
+    public void openGlobalPrivacy(String params) {
+        KGGlobalPrivacyInternal.INSTANCE.openGlobalPrivacy(params);
     }
 
     /**
