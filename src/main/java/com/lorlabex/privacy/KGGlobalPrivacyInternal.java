@@ -95,9 +95,7 @@ public enum KGGlobalPrivacyInternal {
                         // spans.
                         if (privacyArray != null && privacyArray.length() != 0) {
                             for (int i = 0; i < privacyArray.length(); i++) {
-                                JSONObject json = privacyArray.optJSONObject(i);
-                                PrivacyBean privacyBean = new PrivacyBean(json);
-                                privacyList.add(privacyBean);
+                                privacyList.add(new PrivacyBean(privacyArray.optJSONObject(i)));
                             }
                         }
 
@@ -323,8 +321,6 @@ public enum KGGlobalPrivacyInternal {
             linkColor = Color.parseColor("#4081cc");
         }
 
-        int textColor = linkColor;
-
         ClickableSpan clickableSpan;
 
         for (int i = 0; i < mPrivacyList.size(); i++) {
@@ -343,7 +339,7 @@ public enum KGGlobalPrivacyInternal {
             };
 
             SpanUtil.appendSpan(ss, value, clickableSpan);
-            SpanUtil.appendSpan(ss, value, new ForegroundColorSpan(textColor));
+            SpanUtil.appendSpan(ss, value, new ForegroundColorSpan(linkColor));
 
         }
 

@@ -56,7 +56,7 @@ public class OaidHelper {
                     Log.w(LOG_TAG, "oaid 签名文件为空, 低版本");
                     isCert = true;
                 }else {
-                    isCert = MdidSdkHelper.InitCert(context, AssetUtil.getAssetsJsonConfig(context, assetsFileName));
+                    isCert = MdidSdkHelper.InitCert(context, assets);
                 }
             }
         } catch (Throwable throwable) {

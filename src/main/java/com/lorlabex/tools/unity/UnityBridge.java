@@ -20,7 +20,6 @@ import com.lorlabex.tools.premission.PermissionUtil;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -159,9 +158,8 @@ public final class UnityBridge {
                 boolean permission = false;
                 if (permissionMap != null) {
                     permission = true;
-                    Collection<Integer> value = permissionMap.values();
-                    for (Integer integer : value) {
-                        if (integer != 1) {
+                    for (Integer result : permissionMap.values()) {
+                        if (result != 1) {
                             permission = false;
                             break;
                         }

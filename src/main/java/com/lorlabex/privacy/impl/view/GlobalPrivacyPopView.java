@@ -232,7 +232,7 @@ public class GlobalPrivacyPopView extends KGLocalPrivacyPopView {
     private long lastClickSecondBtn;
 
     @Override
-    public KGHintView setSecondBtnClickListener(OnKGClickListener clickListener) {
+    public KGHintView setSecondBtnClickListener(OnKGClickListener<KGHintView> clickListener) {
         if (tv_second == null) {
             tv_second = createBtnView();
         }
