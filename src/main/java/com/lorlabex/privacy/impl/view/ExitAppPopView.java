@@ -49,7 +49,7 @@ public class ExitAppPopView extends GlobalPrivacyPopView {
         if (surfaceView == null) {
             Log.w(KGPrivacy.TAG, "ExitAppPopView.initView: surfaceView is null");
             isAllowShow = true;
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             isAllowShow = false;
             // The dialog is shown once the copy callback runs, whether or not the copy succeeded.
             pixelCopySurfaceView(surfaceView, iv_bg, () -> nowShow());
@@ -62,7 +62,7 @@ public class ExitAppPopView extends GlobalPrivacyPopView {
 
         // scrollView only exists after super.initView, so this darker message background must come
         // after that call.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             scrollView.setBackgroundColor(Color.parseColor("#B4000000"));
         }
     }
