@@ -85,10 +85,10 @@ public enum KGGlobalPrivacyInternal {
                         }
 
                         //retMessage
-                        JSONObject re = result.getJSONObject("ret");
+                        JSONObject ret = result.getJSONObject("ret");
 
                         //privacy_list(隐私协议列表)
-                        JSONArray privacyArray = re.optJSONArray("privacy");
+                        JSONArray privacyArray = ret.optJSONArray("privacy");
 
                         List<PrivacyBean> privacyList = new ArrayList<>();
                         // A null or empty array leaves the list empty, so the message gets no link
@@ -99,44 +99,44 @@ public enum KGGlobalPrivacyInternal {
                             }
                         }
 
-                        int privacyType = re.optInt("privacy_type", -1);
+                        int privacyType = ret.optInt("privacy_type", -1);
 
                         //版本号
-                        final long version = re.optLong("version");
+                        final long version = ret.optLong("version");
 
                         //标题内容
-                        String content = re.optString("content");
+                        String content = ret.optString("content");
                         //提示标题
-                        String popTitle = re.optString("pop_title");
+                        String popTitle = ret.optString("pop_title");
 
                         //同意按钮文案
-                        String popAgree = re.optString("pop_agree");
+                        String popAgree = ret.optString("pop_agree");
 
                         //拒绝按钮文案
-                        String popDisagree = re.optString("pop_disagree");
+                        String popDisagree = ret.optString("pop_disagree");
 
                         //同意全部文案
-                        String popAgreeAll = re.optString("pop_agree_all");
+                        String popAgreeAll = ret.optString("pop_agree_all");
 
                         //已同意请确认文案
-                        String agreeThenConfirm = re.optString("agree_then_confirm");
+                        String agreeThenConfirm = ret.optString("agree_then_confirm");
 
-                        JSONArray confirmAgree = re.optJSONArray("agree");
+                        JSONArray confirmAgree = ret.optJSONArray("agree");
 
-                        boolean allowed = re.optBoolean("allowed");
+                        boolean allowed = ret.optBoolean("allowed");
 
-                        String confirmContent = re.optString("confirm_content");
-                        String confirmDo = re.optString("confirm_do");
-                        String confirmCancel = re.optString("confirm_cancel");
+                        String confirmContent = ret.optString("confirm_content");
+                        String confirmDo = ret.optString("confirm_do");
+                        String confirmCancel = ret.optString("confirm_cancel");
 
                         KGConfig config = KGPrivacy.getInstance().getConfig();
                         //缓存隐私协议列表
-                        JSONArray payPrivacyArr = re.optJSONArray("payment_privacy");
+                        JSONArray payPrivacyArr = ret.optJSONArray("payment_privacy");
                         // Both lists are cached on every successful response, even when no popup
                         // follows.
                         config.updatePrivacyBean(privacyArray);
                         config.updatePrivacyBean(payPrivacyArr);
-                        config.tipMessage = re.optString("tip_message");
+                        config.tipMessage = ret.optString("tip_message");
 
                         // The consent popup is shown only when the server version is newer than
                         // the stored one and the user is not already allowed. For example, stored
@@ -147,7 +147,7 @@ public enum KGGlobalPrivacyInternal {
                                 // Type 2 uses the message view and returns before the BI event and
                                 // the callbacks below. getJSONArray throws when "privacy" is
                                 // absent, and that ends in code 2.
-                                KGTools.showKGView(new KGMessagePrivacyPopViewImp(re.getJSONArray("privacy"), version));
+                                KGTools.showKGView(new KGMessagePrivacyPopViewImp(ret.getJSONArray("privacy"), version));
                                 return;
                             }
 

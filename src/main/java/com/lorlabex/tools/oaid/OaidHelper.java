@@ -74,7 +74,7 @@ public class OaidHelper {
                 //初始化SDK
                 int code = MdidSdkHelper.InitSdk(KGTools.getActivity(), true, new IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean b, IdSupplier idSupplier) {
+                    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                         if (idSupplier != null) {
                             try {
                                 //获取oaid

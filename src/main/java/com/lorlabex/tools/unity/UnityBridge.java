@@ -135,12 +135,12 @@ public final class UnityBridge {
     }
 
     /**
-     * @param host   跳转app的包名
-     * @param deeplk deeplink
+     * @param packageName 跳转app的包名
+     * @param deepLink deeplink
      * @param market 是否跳转应用商店
      */
-    public static void openAppForDeepLink(String host, String deeplk, boolean market) {
-        AppStoreUtil.openAppForDeepLink(host, deeplk, market);
+    public static void openAppForDeepLink(String packageName, String deepLink, boolean market) {
+        AppStoreUtil.openAppForDeepLink(packageName, deepLink, market);
     }
 
     /**

@@ -113,9 +113,9 @@ public class GlobalPrivacyPopView extends KGLocalPrivacyPopView {
         // Needed for the ClickableSpan links in the message to receive taps.
         tv_message.setMovementMethod(LinkMovementMethod.getInstance());
         tv_message.setTextColor(Color.rgb(255, 255, 222));
-        int padding2 = realSize(20);
-        int padding3 = realSize(10);
-        tv_message.setPadding(padding2, padding3, padding2, padding3);
+        int horizontalPadding = realSize(20);
+        int verticalPadding = realSize(10);
+        tv_message.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         FrameLayout.LayoutParams flLp = new FrameLayout.LayoutParams(scrollLp.width, scrollLp.height);
         scrollView.addView(tv_message, flLp);
     }
