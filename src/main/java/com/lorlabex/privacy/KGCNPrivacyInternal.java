@@ -4,6 +4,7 @@ import android.text.SpannableString;
 
 import com.lorlabex.privacy.impl.view.KGLocalPrivacyPopView;
 import com.lorlabex.privacy.net.ApiManager;
+import com.lorlabex.privacy.util.PopWindowUtil;
 import com.lorlabex.privacy.util.SpanUtil;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
@@ -61,21 +62,12 @@ public enum KGCNPrivacyInternal {
     private void showPopView(JSONObject ret, PrivacyCallback callback) {
         SpannableString message = new SpannableString(ret.optString("content"));
         SpanUtil.appendLinks(message, ret.optJSONArray("privacy"));
-        new KGLocalPrivacyPopView()
-                .setWindowGroupId(KGPrivacy.class.getName())
-                .setWindowId(KGLocalPrivacyPopView.class.getName())
-                .setTitleText(ret.optString("pop_title"))
-                .setMessage(message)
-                .setFirstBtnBackground("android_asset://kg-common-view/sdk__pop_btn_3.png")
-                .setFirstBtnText(ret.optString("pop_disagree"))
-                .setSecondBtnBackground("android_asset://kg-common-view/sdk__pop_btn_2.png")
-                .setSecondBtnText(ret.optString("pop_agree"))
-                .setFirstBtnClickListener((v, view) -> {
+        PopWindowUtil.show(new KGLocalPrivacyPopView(), ret.optString("pop_title"), message, false,
+                ret.optString("pop_disagree"), ret.optString("pop_agree"), (v, view) -> {
                     v.closeCurrentWindow();
                     callback.onPrivacyCallback(KGPrivacy.getInstance().getResult(-1, "disagree!"));
-                })
+                },
                 // agreePrivacy closes the KGPrivacy group, this view with it.
-                .setSecondBtnClickListener((v, view) -> KGPrivacy.getInstance().agreePrivacy())
-                .show();
+                (v, view) -> KGPrivacy.getInstance().agreePrivacy(), null);
     }
 }

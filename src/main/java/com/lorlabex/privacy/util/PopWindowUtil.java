@@ -10,7 +10,7 @@ import com.lorlabex.privacy.impl.view.KRPrivacyPopView;
 import org.json.JSONArray;
 
 /**
- * The global privacy popups, in the KGPrivacy window group. l0/l1 go to the first/second button,
+ * The privacy popups, in the KGPrivacy window group. l0/l1 go to the first/second button,
  * l2 (may be null) to the close button; cancelable lets a tap outside close the window.
  */
 public class PopWindowUtil {
@@ -30,8 +30,8 @@ public class PopWindowUtil {
         return show(new ExitAppPopView(), title, msg, cancelable, btn0, btn1, l0, l1, l2);
     }
 
-    private static <T extends KGHintView> T show(T view, String title, CharSequence msg, boolean cancelable, String btn0, String btn1,
-                                                 OnKGClickListener<KGHintView> l0, OnKGClickListener<KGHintView> l1, OnKGClickListener<KGHintView> l2) {
+    public static <T extends KGHintView> T show(T view, String title, CharSequence msg, boolean cancelable, String btn0, String btn1,
+                                                OnKGClickListener<KGHintView> l0, OnKGClickListener<KGHintView> l1, OnKGClickListener<KGHintView> l2) {
         view.setWindowGroupId(KGPrivacy.class.getName())
                 .setWindowId(view.getClass().getName())
                 .setTitleText(title)
