@@ -99,19 +99,25 @@ public abstract class SdkTestBase {
     }
 
     /**
+     * The messages that Unity's game object received in calls to that method, in order.
+     */
+    public static List<String> unityMessages(String method) {
+        String prefix = GameActivity.GAME_OBJECT + "|" + method + "|";
+        List<String> found = new ArrayList<>();
+        for (String message : unityMessages()) {
+            if (message.startsWith(prefix)) {
+                found.add(message.substring(prefix.length()));
+            }
+        }
+        return found;
+    }
+
+    /**
      * The message of the last call to that Unity method, awaited.
      */
     public static JSONObject unityResult(String method) throws Exception {
-        String prefix = GameActivity.GAME_OBJECT + "|" + method + "|";
-        List<String> found = new ArrayList<>();
-        await(() -> {
-            for (String message : unityMessages()) {
-                if (message.startsWith(prefix)) {
-                    found.add(message.substring(prefix.length()));
-                }
-            }
-            return !found.isEmpty();
-        });
+        await(() -> !unityMessages(method).isEmpty());
+        List<String> found = unityMessages(method);
         return new JSONObject(found.get(found.size() - 1));
     }
 
@@ -119,18 +125,8 @@ public abstract class SdkTestBase {
      * The next privacy callback that the game hands to Unity, awaited.
      */
     protected JSONObject privacyResult() throws Exception {
-        String prefix = GameActivity.GAME_OBJECT + "|onPrivacyCallback|";
-        List<String> results = new ArrayList<>();
-        await(() -> {
-            results.clear();
-            for (String message : unityMessages()) {
-                if (message.startsWith(prefix)) {
-                    results.add(message.substring(prefix.length()));
-                }
-            }
-            return results.size() > privacyResultsRead;
-        });
-        return new JSONObject(results.get(privacyResultsRead++));
+        await(() -> unityMessages("onPrivacyCallback").size() > privacyResultsRead);
+        return new JSONObject(unityMessages("onPrivacyCallback").get(privacyResultsRead++));
     }
 
     public static List<TextView> texts(View root) {
